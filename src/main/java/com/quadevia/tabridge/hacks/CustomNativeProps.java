@@ -105,21 +105,37 @@ public class CustomNativeProps implements UIBlock {
      */
     @Override
     public void execute(NativeViewHierarchyManager nativeViewHierarchyManager) {
+        View view = resolveTaggedView(map, promise, nativeViewHierarchyManager);
+        if (view == null) {
+            return;
+        }
+        setDescendantFocusability(view);
+        setFocusableInTouchMode(view);
+        setFocusable(view);
+        // Resolves even when some props failed, and callers must inspect the returned map for
+        // entries.
+        promise.resolve(error); //resolve with error map
+    }
+
+    /**
+     * Returns the view that the map's "tag" names, or rejects the promise and returns null.
+     */
+    static View resolveTaggedView(ReadableMap map, Promise promise, NativeViewHierarchyManager nativeViewHierarchyManager) {
 
         if (map == null) {
             promise.reject(new Throwable("missing map"));
-            return;
+            return null;
         }
 
         if (!map.hasKey("tag")) {
             promise.reject(new Throwable("missing tag id"));
-            return;
+            return null;
         }
 
         // Only the Number type is checked; a fractional tag is truncated by getInt.
         if (map.getType("tag") != ReadableType.Number) {
             promise.reject(new Throwable("tag id must be integer"));
-            return;
+            return null;
         }
 
         int tag = map.getInt("tag");
@@ -127,19 +143,14 @@ public class CustomNativeProps implements UIBlock {
             View view = nativeViewHierarchyManager.resolveView(tag);
             if (view == null) {
                 promise.reject(new Throwable("view not found"));
-                return;
             }
-            setDescendantFocusability(view);
-            setFocusableInTouchMode(view);
-            setFocusable(view);
-            // Resolves even when some props failed, and callers must inspect the returned map for
-            // entries.
-            promise.resolve(error); //resolve with error map
+            return view;
 
         } catch (IllegalViewOperationException ex) {
             // resolveView throws this for a tag with no registered view, so it is rejected like a
             // missing view.
             promise.reject(ex);
+            return null;
         }
 
     }
