@@ -325,5 +325,5 @@ public class TaFragment extends Fragment implements PermissionAwareActivity, Act
     }
 
     @Override
-    public Bundle getInitProps() { return null; }
+    public Bundle getInitProps() { return initialProps; }
 }

@@ -1,0 +1,6 @@
+package com.tecnaviaapplication;
+
+import com.quadevia.tabridge.TaApplication;
+
+public class MainApplication extends TaApplication {
+}
