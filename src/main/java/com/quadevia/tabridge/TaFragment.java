@@ -292,7 +292,7 @@ public class TaFragment extends Fragment implements PermissionAwareActivity, Act
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        mReactDelegate.onActivityResult(requestCode, resultCode, data, false);
+        mReactDelegate.onActivityResult(requestCode, resultCode, data, true);
     }
 
     @Override

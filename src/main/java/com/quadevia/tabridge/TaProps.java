@@ -48,8 +48,7 @@ class TaProps {
         boolean isEmpty = true;
         if (intent != null) {
             Uri uri = intent.getData();
-            // A NullPointerException is thrown here if the props lack "universalLinks".
-            if (uri != null && this.getUniversalLinks().equals(uri.getHost())) {
+            if (isUniversalLink(uri)) {
                 isEmpty = false;
             } else if (intent.getExtras() != null) {
                 Bundle extras = intent.getExtras();
@@ -99,7 +98,7 @@ class TaProps {
         Bundle bundle = new Bundle();
         if (intent != null) {
             Uri uri = intent.getData();
-            if (uri != null && this.getUniversalLinks().equals(uri.getHost())) {
+            if (isUniversalLink(uri)) {
                 bundle.putString("url", uri.toString());
             } else if (intent.getExtras() != null && intent.getExtras().size() > 0) {
                 Bundle extras = intent.getExtras();
@@ -116,6 +115,14 @@ class TaProps {
             }
         }
         return bundle;
+    }
+
+    /**
+     * Props without "universalLinks" match no link.
+     */
+    private boolean isUniversalLink(Uri uri) {
+        String universalLinks = this.getUniversalLinks();
+        return uri != null && universalLinks != null && universalLinks.equals(uri.getHost());
     }
 
     private boolean excludeKey(String key) {

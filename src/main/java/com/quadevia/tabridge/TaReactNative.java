@@ -82,17 +82,14 @@ public class TaReactNative {
 
                                   String line;
                                   // Each line must be a fully qualified ReactPackage class with a
-                                  // public no-arg constructor. A blank line or an unknown class is
-                                  // logged and skipped, so one bad line never drops the rest of
-                                  // the file.
+                                  // public no-arg constructor. A blank line, an unknown class or a
+                                  // class that is not a ReactPackage is logged and skipped, so one
+                                  // bad line never drops the rest of the file.
                                   while ((line = reader.readLine()) != null) {
                                       try {
                                           Log.d(TAG, "Adding react package " + line);
-                                          // A listed class that is not a ReactPackage throws
-                                          // ClassCastException, which is not caught here and
-                                          // escapes getPackages().
                                           packages.add((ReactPackage) Class.forName(line).newInstance());
-                                      } catch (IllegalAccessException | InstantiationException | ClassNotFoundException e) {
+                                      } catch (IllegalAccessException | InstantiationException | ClassNotFoundException | ClassCastException e) {
                                           Log.w(TAG, e.getMessage());
                                           e.printStackTrace();
                                       }

@@ -28,7 +28,7 @@ public class TaUtilsModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * The promise is never settled if an exception is thrown, so the JS caller then waits forever.
+     * Rejects if the display cannot be read.
      */
     @ReactMethod
     public void isEInk(Promise promise){
@@ -43,7 +43,7 @@ public class TaUtilsModule extends ReactContextBaseJavaModule {
 
             promise.resolve(isEInk);
 
-        } catch (Exception ex){ ex.printStackTrace(); }
+        } catch (Exception ex){ ex.printStackTrace(); promise.reject(ex); }
 
     }
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.uimanager.UIManagerModule;
 import com.tecnaviaapplication.SplashActivity;
 
 import org.robolectric.Robolectric;
@@ -46,6 +47,16 @@ public final class TestApp {
 
     public static ReactContext reactContext() {
         return TaReactNative.getInstance().getHost(null, null).getReactInstanceManager().getCurrentReactContext();
+    }
+
+    public static TaFragment fragment(SplashActivity activity) {
+        return (TaFragment) activity.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    /** UI blocks run after a JS batch, which ends on the native modules thread. */
+    public static void runUiBlocks() {
+        ReactContext context = reactContext();
+        context.runOnNativeModulesQueueThread(() -> context.getNativeModule(UIManagerModule.class).onBatchComplete());
     }
 
     /** Idles the main looper in frames while React's threads work, until the condition holds. */
