@@ -1,5 +1,6 @@
 package com.quadevia.tabridge.modules;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -75,6 +76,15 @@ public class NotificationsModule extends ReactContextBaseJavaModule {
         catch (NullPointerException exception) {
             promise.reject(exception);
         }
+    }
+
+    /**
+     * Resolves the notification that launched the current activity, or null when there is none.
+     */
+    @ReactMethod
+    public void getInitialNotification(Promise promise) {
+        Activity activity = getCurrentActivity();
+        promise.resolve(activity != null ? parseIntentForNotification(activity.getIntent()) : null);
     }
 
     @Nullable

@@ -167,9 +167,9 @@ public class NotificationTask extends AsyncTask<ReactContext,Void,Void> {
         } else {
             soundResourceId = this.getResourceId(context, "raw", resource);
 
-            // A name with no dot makes lastIndexOf return -1, so substring throws. If the retry
-            // also finds nothing, the URI ends in id 0.
-            if (soundResourceId == 0) {
+            // Only a name with a dot is retried; one without is used as it is. If nothing is found,
+            // the URI ends in id 0.
+            if (soundResourceId == 0 && resource.contains(".")) {
                 // In case it was passed unnecessarily with the file extension, we remove it and try again.
                 soundResourceId = this.getResourceId(context, "raw", resource.substring(0, resource.lastIndexOf('.')));
             }
