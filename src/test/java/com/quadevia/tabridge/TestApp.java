@@ -41,7 +41,9 @@ public final class TestApp {
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         TaReactNative.destroy(); // the host of an earlier test in this JVM
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, intent).setup();
-        waitFor(() -> !jsCalls("AppRegistry.runApplication").isEmpty());
+        // runApplication goes out on the native modules thread; the context then resumes with the
+        // activity, and hands the module its listener, on the main looper.
+        waitFor(() -> !jsCalls("AppRegistry.runApplication").isEmpty() && reactContext().hasCurrentActivity());
         return controller;
     }
 
