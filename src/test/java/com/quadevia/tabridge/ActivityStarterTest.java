@@ -140,22 +140,22 @@ public class ActivityStarterTest {
         assertTrue(TestApp.log("JS").contains("load script from file " + bundle));
         assertTrue(before.isDestroyed());
 
-        Application context = RuntimeEnvironment.getApplication();
-        TaReactNative.destroy();
-        TaReactNative.getInstance().getHost(context, "2.0").getReactInstanceManager();
-        assertEquals("", TaReactNative.getBundleName(context));
-        List<String> loader = TestApp.log("TA_RN_LOADER");
-        assertEquals("Use default bundle", loader.get(loader.size() - 1));
+        assertEquals("Use default bundle", bundleOfNextHost("2.0"));
+        assertEquals("", TaReactNative.getBundleName(RuntimeEnvironment.getApplication()));
     }
 
     @Test
     public void missingBundleFileFallsBackToTheDefault() {
-        Application context = RuntimeEnvironment.getApplication();
         call(promise -> module.saveBundleName(new File(folder.getRoot(), "gone.jsbundle").getPath(), "1.0", promise));
+        assertEquals("Use default bundle", bundleOfNextHost("1.0"));
+    }
+
+    /** What TaReactNative logs of the bundle it chooses for a new host of that app version. */
+    private static String bundleOfNextHost(String versionName) {
         TaReactNative.destroy();
-        TaReactNative.getInstance().getHost(context, "1.0").getReactInstanceManager();
+        TaReactNative.getInstance().getHost(RuntimeEnvironment.getApplication(), versionName).getReactInstanceManager();
         List<String> loader = TestApp.log("TA_RN_LOADER");
-        assertEquals("Use default bundle", loader.get(loader.size() - 1));
+        return loader.get(loader.size() - 1);
     }
 
     @Test
