@@ -7,6 +7,8 @@ import android.content.Intent;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.modules.core.ChoreographerCompat;
+import com.facebook.react.modules.core.ReactChoreographer;
 import com.facebook.react.uimanager.UIManagerModule;
 import com.tecnaviaapplication.SplashActivity;
 
@@ -16,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -40,10 +43,15 @@ public final class TestApp {
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         TaReactNative.destroy(); // the host of an earlier test in this JVM
+        // React keeps its frame scheduling in statics: they would hold the Choreographer, and a frame
+        // that never comes, of an earlier test.
+        ReflectionHelpers.setStaticField(ReactChoreographer.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(ChoreographerCompat.class, "sInstance", null);
+        int started = jsCalls("AppRegistry.runApplication").size();
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, intent).setup();
         // runApplication goes out on the native modules thread; the context then resumes with the
         // activity, and hands the module its listener, on the main looper.
-        waitFor(() -> !jsCalls("AppRegistry.runApplication").isEmpty() && reactContext().hasCurrentActivity());
+        waitFor(() -> jsCalls("AppRegistry.runApplication").size() > started && reactContext().hasCurrentActivity());
         return controller;
     }
 
