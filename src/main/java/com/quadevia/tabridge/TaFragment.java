@@ -18,6 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.facebook.react.ReactDelegate;
+import com.facebook.react.ReactInstanceEventListener;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.modules.core.PermissionAwareActivity;
@@ -53,6 +54,7 @@ public class TaFragment extends Fragment implements PermissionAwareActivity, Act
     private TaReceiver taReceiver;
     private ActivityStarterModule module;
     private TaFragmentDelegate delegate;
+    private ReactInstanceEventListener moduleListener;
 
     /**
      * Builder setters and build(intent) must be called before the fragment is attached, because
@@ -116,6 +118,9 @@ public class TaFragment extends Fragment implements PermissionAwareActivity, Act
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver();
+        try {
+            if (getReactNativeHost().hasInstance()) getReactNativeHost().getReactInstanceManager().removeReactInstanceEventListener(this.moduleListener);
+        } catch (Exception e) { e.printStackTrace(); }
         getReactDelegate().onHostDestroy();
     }
 
@@ -197,13 +202,15 @@ public class TaFragment extends Fragment implements PermissionAwareActivity, Act
         try {
             ReactInstanceManager instanceManager = getReactNativeHost().getReactInstanceManager();
             // The native module only exists once the React context is ready, so the listener is
-            // attached from this callback.
-            instanceManager.addReactInstanceEventListener(context -> {
+            // attached from this callback, or at once when the shared context is already ready.
+            this.moduleListener = context -> {
                 try {
                     this.module = context.getNativeModule(ActivityStarterModule.class);
                     if (this.module != null) this.module.setListener(this);
                 } catch (Exception e) { e.printStackTrace(); }
-            });
+            };
+            instanceManager.addReactInstanceEventListener(this.moduleListener);
+            if (instanceManager.getCurrentReactContext() != null) this.moduleListener.onReactContextInitialized(instanceManager.getCurrentReactContext());
         } catch (Exception e) { e.printStackTrace(); }
     }
 
@@ -280,6 +287,7 @@ public class TaFragment extends Fragment implements PermissionAwareActivity, Act
                 Intent newIntent = new Intent();
                 newIntent.setAction("com.tecnaviaapplication.newsmemory.onnewintent");
                 newIntent.putExtra("data", initialProps);
+                newIntent.setPackage(this.mActivity.get().getPackageName());
                 this.mActivity.get().sendBroadcast(newIntent);
             }
         } catch (Exception e) { e.printStackTrace(); }

@@ -14,6 +14,7 @@ public class TaKeyUtils {
         try {
             Intent intent = new Intent();
             intent.setAction(action);
+            intent.setPackage(activity.getPackageName());
             intent.putExtra("data", getKeysBundle(event));
             activity.sendBroadcast(intent);
         } catch (NullPointerException e) {

@@ -108,7 +108,7 @@ class TaProps {
                 StringBuilder url = new StringBuilder(this.getUrlSchema() + "://" + path + "/?");
                 for (String key : extras.keySet()) {
                     if (!this.excludeKey(key)) {
-                        url.append(key).append("=").append(extras.get(key)).append("&");
+                        url.append(Uri.encode(key)).append("=").append(Uri.encode(String.valueOf(extras.get(key)))).append("&");
                     }
                 }
                 bundle.putString("url", url.toString());

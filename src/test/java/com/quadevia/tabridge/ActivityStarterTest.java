@@ -36,6 +36,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -118,6 +119,12 @@ public class ActivityStarterTest {
         assertFalse(activity.isFinishing());
         assertEquals(true, call(module::onClose).value);
         assertTrue(activity.isFinishing());
+
+        // Opened again while the React context lives: the module now reaches the new activity.
+        app.pause().stop().destroy();
+        SplashActivity again = Robolectric.buildActivity(SplashActivity.class, TestApp.launcherIntent()).setup().get();
+        assertEquals(true, call(module::onClose).value);
+        assertTrue(again.isFinishing());
     }
 
     @Test

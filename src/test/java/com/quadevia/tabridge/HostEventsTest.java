@@ -50,7 +50,7 @@ public class HostEventsTest {
     public void newIntentsAndKeysReachJs() {
         ActivityController<SplashActivity> app = TestApp.launch(TestApp.launcherIntent());
         app.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example.com/news/1")));
-        app.newIntent(new Intent().putExtra("path", "news").putExtra("id", "5"));
+        app.newIntent(new Intent().putExtra("path", "news").putExtra("id", "5").putExtra("q", "a b&c=d"));
         app.newIntent(new Intent().putExtra("machine", "m1").putExtra("pSetup", "p1"));
         app.newIntent(new Intent().putExtra("machine", "m1"));
         app.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://elsewhere.example.org/news/1")));
@@ -63,9 +63,13 @@ public class HostEventsTest {
         for (String event : events) if (event.contains("onNewIntent")) newIntents.add(event);
         assertEquals(3, newIntents.size());
         assertTrue(newIntents.get(0).contains("url=https://app.example.com/news/1"));
-        assertTrue(newIntents.get(1).contains("url=demoapp://news/?") && newIntents.get(1).contains("id=5&"));
+        assertTrue(newIntents.get(1).contains("url=demoapp://news/?") && newIntents.get(1).contains("id=5&") && newIntents.get(1).contains("q=a%20b%26c%3Dd&"));
         assertTrue(newIntents.get(2).contains("url=demoapp://load/?") && newIntents.get(2).contains("pSetup=p1&"));
         assertTrue(events.stream().anyMatch(call -> call.contains("onKeyDown") && call.contains("keyCode=29.0")));
+        // Keys and new intents go to this app's receiver alone.
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(intent -> intent.getAction().startsWith("com.tecnaviaapplication."))
+                .allMatch(intent -> app.get().getPackageName().equals(intent.getPackage())));
     }
 
     @Test

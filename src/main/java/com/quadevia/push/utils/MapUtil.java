@@ -35,6 +35,8 @@ public class MapUtil {
                 map.putDouble(key, jsonObject.getDouble(key));
             } else if (jsonObject.get(key) instanceof String) {
                 map.putString(key, jsonObject.getString(key));
+            } else if (jsonObject.isNull(key)) {
+                map.putNull(key);
             } else {
                 map.putString(key, jsonObject.get(key).toString());
             }

@@ -40,7 +40,7 @@ public class NativoReflection {
                 | IllegalAccessException
                 | InvocationTargetException clazzErr
         ) {
-            Log.w(TAG, clazzErr.getMessage());
+            Log.w(TAG, String.valueOf(clazzErr.getMessage()));
         }
     }
 }

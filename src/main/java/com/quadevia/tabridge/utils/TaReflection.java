@@ -56,7 +56,7 @@ public class TaReflection {
                 | InvocationTargetException
                 | AssertionError clazzErr
         ){
-            Log.w(TAG,clazzErr.getMessage());
+            Log.w(TAG,String.valueOf(clazzErr.getMessage()));
         }
     }
 
@@ -74,7 +74,7 @@ public class TaReflection {
                 | NoSuchMethodException
                 | InvocationTargetException clazzErr
         ) {
-            Log.w(TAG,clazzErr.getMessage());
+            Log.w(TAG,String.valueOf(clazzErr.getMessage()));
             return new ReactRootView(context);
         }
     }
