@@ -119,7 +119,8 @@ public class TaFragment extends Fragment implements PermissionAwareActivity, Act
         super.onDestroy();
         unregisterReceiver();
         try {
-            if (getReactNativeHost().hasInstance()) getReactNativeHost().getReactInstanceManager().removeReactInstanceEventListener(this.moduleListener);
+            ReactNativeHost host = getReactNativeHost();
+            if (host.hasInstance()) host.getReactInstanceManager().removeReactInstanceEventListener(this.moduleListener);
         } catch (Exception e) { e.printStackTrace(); }
         getReactDelegate().onHostDestroy();
     }
