@@ -134,10 +134,10 @@ public class TaFragment extends Fragment implements PermissionAwareActivity, Act
         super.onConfigurationChanged(newConfig);
 
         // Rebroadcast so receivers outside the view tree learn of the change.
-        Intent lascfgChange = new Intent("onConfigurationChanged");
-        lascfgChange.putExtra("newConfig", newConfig);
+        Intent configChange = new Intent("onConfigurationChanged");
+        configChange.putExtra("newConfig", newConfig);
         if (this.mActivity.get() != null) {
-            this.mActivity.get().sendBroadcast(lascfgChange);
+            this.mActivity.get().sendBroadcast(configChange);
         }
     }
 
