@@ -28,7 +28,7 @@ class TaProps {
     public Bundle getPropsFromIntent(Intent intent) {
         Bundle initialProps = getProps();
         if (intentNotEmpty(intent)) {
-            initialProps.putAll(geBundleFromIntent(intent));
+            initialProps.putAll(getBundleFromIntent(intent));
         }
         return initialProps;
     }
@@ -94,7 +94,7 @@ class TaProps {
         return initialProps;
     }
 
-    private Bundle geBundleFromIntent(Intent intent) {
+    private Bundle getBundleFromIntent(Intent intent) {
         Bundle bundle = new Bundle();
         if (intent != null) {
             Uri uri = intent.getData();
