@@ -47,8 +47,8 @@ public class TaReflection {
         try {
             // Flipper is looked up by name, so builds without that class skip it with only a
             // warning.
-            Class floppy = Class.forName("com.quadevia.tabridge.ReactNativeFlipper");
-            Method method = floppy.getMethod("initializeFlipper", Context.class, ReactInstanceManager.class);
+            Class flipper = Class.forName("com.quadevia.tabridge.ReactNativeFlipper");
+            Method method = flipper.getMethod("initializeFlipper", Context.class, ReactInstanceManager.class);
             method.invoke(null, context, reactInstanceManager);
         } catch (ClassNotFoundException
                 | NoSuchMethodException
