@@ -172,8 +172,8 @@ public class ActivityStarterModule extends ReactContextBaseJavaModule {
         {
             // getIdentifier returns 0 for an unknown drawable name; decodeResource then yields
             // null and compress throws, which rejects the promise.
-            Integer resMap =  getReactApplicationContext().getResources().getIdentifier(resName, "drawable", getReactApplicationContext().getPackageName());
-            Bitmap bm = BitmapFactory.decodeResource(getReactApplicationContext().getResources(), resMap);
+            int resId = getReactApplicationContext().getResources().getIdentifier(resName, "drawable", getReactApplicationContext().getPackageName());
+            Bitmap bm = BitmapFactory.decodeResource(getReactApplicationContext().getResources(), resId);
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // PNG is lossless, so the quality argument of 100 has no effect on the output.
