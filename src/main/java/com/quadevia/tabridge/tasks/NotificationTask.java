@@ -55,44 +55,44 @@ public class NotificationTask extends AsyncTask<ReactContext,Void,Void> {
             String id = this.notification.getString("message_id");
             Log.d(TAG, "ID: "+id);
 
-            NotificationCompat.Builder notification = null;
+            NotificationCompat.Builder builder = null;
 
             try {
                 String channelId = this.notification.getString("channelId");
                 // A null or unknown channelId does not fail here. On API 26 and above the
                 // notification is just not shown, yet the promise still resolves.
-                notification = new NotificationCompat.Builder(reactContext,channelId);
+                builder = new NotificationCompat.Builder(reactContext,channelId);
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            if (notification == null) {
+            if (builder == null) {
                 if(this.promise!=null) this.promise.reject("notification/display_notification_error", "Could not find notification builder");
                 return null;
             }
 
-            if (this.notification.containsKey("body")) notification.setContentText(this.notification.getString("body"));
-            if (this.notification.containsKey("data")) notification.setExtras(this.notification.getBundle("data"));
+            if (this.notification.containsKey("body")) builder.setContentText(this.notification.getString("body"));
+            if (this.notification.containsKey("data")) builder.setExtras(this.notification.getBundle("data"));
 
-            if (this.notification.containsKey("sound")) notification.setSound(getSound(reactContext, this.notification.getString("sound")));
-            if (this.notification.containsKey("subtitle")) notification.setSubText(this.notification.getString("subtitle"));
-            if (this.notification.containsKey("title")) notification.setContentTitle(this.notification.getString("title"));
+            if (this.notification.containsKey("sound")) builder.setSound(getSound(reactContext, this.notification.getString("sound")));
+            if (this.notification.containsKey("subtitle")) builder.setSubText(this.notification.getString("subtitle"));
+            if (this.notification.containsKey("title")) builder.setContentTitle(this.notification.getString("title"));
 
             Bitmap largeIcon = getBitmap(reactContext, "ic_launcher");
-            if (largeIcon != null) notification.setLargeIcon(largeIcon);
+            if (largeIcon != null) builder.setLargeIcon(largeIcon);
 
             try {
                 // If the launch activity class is absent, the notification is still posted, only
                 // without a tap action.
-                notification.setContentIntent(createIntent(reactContext, this.notification, id));
+                builder.setContentIntent(createIntent(reactContext, this.notification, id));
 
             } catch (ClassNotFoundException ex) {
                 ex.printStackTrace();
             }
 
-            notification.setSmallIcon(R.drawable.icon_push).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setAutoCancel(true);
-            Notification notificationBuilt = notification.build();
+            builder.setSmallIcon(R.drawable.icon_push).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setAutoCancel(true);
+            Notification notificationBuilt = builder.build();
 
             // The id's hashCode is the notification id, so a second message with the same
             // message_id replaces the first one. A missing message_id makes this line throw and
@@ -124,10 +124,10 @@ public class NotificationTask extends AsyncTask<ReactContext,Void,Void> {
 
         // FLAG_IMMUTABLE exists only from API 23. With FLAG_UPDATE_CURRENT, a pending intent that
         // has the same request code swaps in the newest extras.
-        int buildVersion = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
         // The request code is the same hash used as the notification id, which keeps taps from
         // different messages apart.
-        return PendingIntent.getActivity(context, id.hashCode(), intent, buildVersion);
+        return PendingIntent.getActivity(context, id.hashCode(), intent, flags);
     }
 
     /**
