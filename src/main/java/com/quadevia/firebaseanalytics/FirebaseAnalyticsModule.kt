@@ -24,10 +24,10 @@ class FirebaseAnalyticsModule(reactContext: ReactApplicationContext) :
   private var _userId: String? = null
 
   @ReactMethod
-  fun debugMode(bool: Boolean) {
-    _debugMode = bool
+  fun debugMode(enabled: Boolean) {
+    _debugMode = enabled
     // Without a current activity the flag is still stored but WebView debugging is left unchanged.
-    reactApplicationContext.currentActivity?.runOnUiThread { WebView.setWebContentsDebuggingEnabled(bool) }
+    reactApplicationContext.currentActivity?.runOnUiThread { WebView.setWebContentsDebuggingEnabled(enabled) }
   }
 
   @ReactMethod
